@@ -1,0 +1,78 @@
+package unnamed;
+
+/**
+ * Shared flags, preference key names, file extensions, download modes and intent extra keys.
+ */
+public class AppConstants {
+
+    public static boolean
+            notificationsEnabled=true,
+            downloadEnabled=true,
+            xmlUpdateNeeded,
+            xmlDemoNeeded;
+
+    /**
+     * Each key is the last segment of the package-like string after the final dot plus a suffix,
+     * so "a.b.c" gives "c_full_xml_version".
+     */
+    public static final String
+            fullXmlVersionKey="com.sonicoctaves.baal_sanskar_marathi_demo".substring("com.sonicoctaves.baal_sanskar_marathi_demo".lastIndexOf('.')+1)+"_full_xml_version",
+            demoXmlVersionKey="com.sonicoctaves.baal_sanskar_marathi_demo".substring("com.sonicoctaves.baal_sanskar_marathi_demo".lastIndexOf('.')+1)+"_demo_xml_version",
+            imagesXmlVersionKey="com.sonicoctaves.baal_sanskar_marathi_demo".substring("com.sonicoctaves.baal_sanskar_marathi_demo".lastIndexOf('.')+1)+"_images_xml_version",
+            imagesAvailableKey="com.sonicoctaves.baal_sanskar_marathi_demo".substring("com.sonicoctaves.baal_sanskar_marathi_demo".lastIndexOf('.')+1)+"_images_available";
+
+    public static class FileExtensions
+    {
+        public static String
+                soxExtension=".sox",
+                xmlExtension=".xml",
+                sofExtension=".sof",
+                mp3Extension=".mp3";
+    }
+
+    public static class DownloadModes
+    {
+        /**
+         * Mutable statics: changing one at runtime changes it for every caller.
+         */
+        public static String
+                replaceMode="Replace",
+                updateMode="Update",
+                allMode="ALL",
+                demoTitleSuffix=" - Demo";
+    }
+
+    public static class IntentExtras
+    {
+        /**
+         * Keys and caller tags for intent extras. Sender and receiver must use the same field, and
+         * callingActivityKey values are compared by string.
+         */
+        public static String
+                callingActivityKey="callingActivity",
+                selectedChapterIndexKey="selectedChapterIndex",
+                startPointKey="startPoint",
+                stopPointKey="stopPoint",
+                highlightedChapterIdKey="highlightedChapterId",
+                isSameChapterOpenedKey="isSameChapterOpened",
+                musicPlayerMenuKey="MusicPlayerActivity-Menu",
+                downloadOnlySelectedChapterKey="DOWNLOAD_ONLY_SELECTED_CHAPTER",
+                shortcutMenuKey="SHORTCUT-MENU",
+                highlightingOnKey="highlightingOn",
+                startHighlightAtKey="startHighlightAt",
+                bookmarkListMenuKey="BookmarkListActivity-Menu",
+                downloadManagerActivityKey="DownloadManagerActivity",
+
+                bookmarkBookNameKey="bookmarkBookName",
+                bookmarkChapterNameKey="bookmarkChapterName",
+                bookmarkPointKey="bookmarkPoint",
+                highlightListActivityKey="HighlightListActivity",
+                mainActivityKey="MainActivity",
+                shortcutMenuOnHomeScreenKey="SHORTCUT-MENU-ON-HOME-SCREEN";
+        public static String selectedBookNameKey="selectedBookName";
+        public static String appVersionKey="appVersion";
+        public static String downloadModeKey="downloadMode";
+        public static String notificationKey="notification";
+        public static String chapterWiseKey="chapterWise";
+    }
+}

@@ -75,8 +75,8 @@ public class ChapterAdapter  extends ArrayAdapter<Chapter> {
         try{
             if(musicPlayer!=null)
             {
-                // This value is compared with the chapter id, and -1 means nothing is loaded.
-                Integer id=musicPlayer.getBufferedPercent();
+                // The loaded chapter's id, and -1 means nothing is loaded.
+                Integer id=musicPlayer.getLoadedChapterId();
                 // Only a chapter with status 1 whose id matches gets an icon; every other row has
                 // its background cleared.
                 if(id!=-1 && id.equals(chapter.getId()) && chapter.getStatus()==1) {

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sonicoctaves.navnath_bhaktisar_adhyay_40_demo.DownloadManagerActivity;
 import com.sonicoctaves.navnath_bhaktisar_adhyay_40_demo.DownloadManagerNewActivity;
 import com.sonicoctaves.navnath_bhaktisar_adhyay_40_demo.MainActivity;
 import com.sonicoctaves.navnath_bhaktisar_adhyay_40_demo.R;
@@ -212,9 +211,9 @@ public class ChapterListFragment extends BaseFragment {
                             }
                             else
                             {
-                                // Only one download at a time: while DownloadManagerActivity has a
-                                // task, a message is shown instead of the dialog.
-                                if(DownloadManagerActivity.downloadTask==null)
+                                // Only one download at a time: while DownloadManagerNewActivity has
+                                // a task, a message is shown instead of the dialog.
+                                if(DownloadManagerNewActivity.downloadTask==null)
                                     showDownloadDialog(position);
                                 else
                                     Toast.makeText(getActivity().getApplicationContext(),getResources().getString(R.string.download_dialog_message),Toast.LENGTH_SHORT).show();

@@ -245,9 +245,8 @@ public class ChapterListFragment extends BaseFragment {
      */
     public void reloadChapters()
     {
-        // clear goes through the adapter, which shares the chapters list, so the list empties
-        // before the new rows are added.
-        chapterAdapter.clear();
+        // Clears this instance's own list; the static adapter may belong to another instance.
+        chapters.clear();
         // Uses the same selection rule as onCreateView, keyed on the caller.
         chapterArray=callingActivity.equalsIgnoreCase("DownloadManagerActivity")?chapterStore.getChaptersByStatus(bookName,0):chapterStore.getChapters(bookName);
 

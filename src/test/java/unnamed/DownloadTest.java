@@ -161,10 +161,14 @@ public class DownloadTest {
     @Test
     public void theDownloadManagerFetchesTheChapterAndTheListShowsIt() throws Exception {
         MainActivity main=MainActivityTest.launch(null);
+        shadowOf(main).clickMenuItem(0);
+        MainActivity toDownload=MainActivityTest.launch(shadowOf(main).getNextStartedActivity());
         tap(main,0).findViewById(R.id.positiveButton).performClick();
         DownloadManagerNewActivity downloads=runDownloads(main);
 
         Chapter chapter=store.getChapters(book)[0];
+        assertEquals(5,MainActivityTest.list(main).getAdapter().getCount());
+        assertEquals(4,MainActivityTest.list(toDownload).getAdapter().getCount());
         assertEquals(new File("stubs/content/"+book+"/Adhyay 1.mp3").length(),MusicPlayerService.getChapterFile(app,book,chapter.getName()).length());
         assertEquals(1,chapter.getStatus());
         assertEquals(1,((Chapter)MainActivityTest.list(main).getAdapter().getItem(0)).getStatus());

@@ -363,8 +363,8 @@ public class ChapterListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Both receivers listen for the same action string, and neither is unregistered in
-        // onPause.
+        // Both receivers listen for the same action string. They stay registered while paused,
+        // so the list follows a download on the screen above it, and go in onDestroy.
         getActivity().registerReceiver(uiUpdateReceiver, new IntentFilter("com.sonicoctaves.baal_sanskar_marathi_demo.updateui"));
         getActivity().registerReceiver(downloadUpdateReceiver, new IntentFilter("com.sonicoctaves.baal_sanskar_marathi_demo.updateui"));
 
@@ -384,5 +384,10 @@ public class ChapterListFragment extends BaseFragment {
         // Dismissing the dialog here keeps it from outliving the fragment's window.
         if(downloadDialog!=null && downloadDialog.isShowing())
             downloadDialog.dismiss();
+        // Without a list the activity finished before onResume, so nothing was registered.
+        if(chapterListView!=null) {
+            getActivity().unregisterReceiver(uiUpdateReceiver);
+            getActivity().unregisterReceiver(downloadUpdateReceiver);
+        }
     }
 }

@@ -98,10 +98,17 @@ public class MainActivityTest {
         for(int i=0;i<5;i++)
             download(app,store,i);
         Intent intent=new Intent().putExtra(AppConstants.IntentExtras.callingActivityKey,AppConstants.IntentExtras.downloadManagerActivityKey);
-        MainActivity main=Robolectric.buildActivity(MainActivity.class,intent).create().start().get();
+        MainActivity main=Robolectric.buildActivity(MainActivity.class,intent).create().start().destroy().get();
 
         assertEquals("All Tracks are up-to-date.",ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aClosedListNoLongerTakesTheUpdateBroadcast() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().resume().destroy();
+
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.sonicoctaves.baal_sanskar_marathi_demo.updateui")));
     }
 
     @Test

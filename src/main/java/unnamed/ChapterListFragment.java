@@ -219,7 +219,7 @@ public class ChapterListFragment extends BaseFragment {
                                     Toast.makeText(getActivity().getApplicationContext(),getResources().getString(R.string.download_dialog_message),Toast.LENGTH_SHORT).show();
 
                             }
-                        }catch (RemoteException e){e.printStackTrace();}
+                        }catch (RemoteException e){e.printStackTrace();Toast.makeText(getActivity().getApplicationContext(),R.string.unable_to_load_chapter,Toast.LENGTH_SHORT).show();}
                     }
                     else
                         Toast.makeText(getActivity().getApplicationContext(),R.string.chapterList_Swipe_Hint,Toast.LENGTH_SHORT).show();

@@ -76,10 +76,10 @@ public class ChapterAdapter  extends ArrayAdapter<Chapter> {
             if(musicPlayer!=null)
             {
                 // The loaded chapter's id, and -1 means nothing is loaded.
-                Integer id=musicPlayer.getLoadedChapterId();
+                int id=musicPlayer.getLoadedChapterId();
                 // Only a chapter with status 1 whose id matches gets an icon; every other row has
                 // its background cleared.
-                if(id!=-1 && id.equals(chapter.getId()) && chapter.getStatus()==1) {
+                if(id!=-1 && id==chapter.getId() && chapter.getStatus()==1) {
 
                     //Update Chapter Play State from musicPlayer
                     if (musicPlayer.isPlaying())

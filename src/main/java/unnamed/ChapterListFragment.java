@@ -274,7 +274,6 @@ public class ChapterListFragment extends BaseFragment {
     public void showDownloadDialog(final int chapterIndex)
     {
         final Dialog dialog=new Dialog(getActivity());
-        Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(true);

@@ -28,7 +28,6 @@ public class MessageDialog {
      */
     public void showMessageDialog(String header, String message, String positiveButtonText, String neutralButtonText, String negativeButtonText,View.OnClickListener positiveButtonListener, View.OnClickListener neutralButtonListener, View.OnClickListener negativeButtonListener, final Dialog dialog)
     {
-        Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(true);

@@ -59,7 +59,8 @@ public class ChapterListFragment extends BaseFragment {
      * Static, so the chapter picked for a single download outlives this fragment and is shared by
      * every instance.
      */
-    private static Chapter currentChapter;int appVersion;
+    private static Chapter currentChapter;
+    int appVersion;
     String bookName;
     Dialog downloadDialog;
     String downloadMode;

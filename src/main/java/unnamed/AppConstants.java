@@ -12,14 +12,14 @@ public class AppConstants {
             xmlDemoNeeded;
 
     /**
-     * Each key is the last segment of the package-like string after the final dot plus a suffix,
-     * so "a.b.c" gives "c_full_xml_version".
+     * Each key is the last segment of the package name com.sonicoctaves.baal_sanskar_marathi_demo
+     * plus a suffix.
      */
     public static final String
-            fullXmlVersionKey="com.sonicoctaves.baal_sanskar_marathi_demo".substring("com.sonicoctaves.baal_sanskar_marathi_demo".lastIndexOf('.')+1)+"_full_xml_version",
-            demoXmlVersionKey="com.sonicoctaves.baal_sanskar_marathi_demo".substring("com.sonicoctaves.baal_sanskar_marathi_demo".lastIndexOf('.')+1)+"_demo_xml_version",
-            imagesXmlVersionKey="com.sonicoctaves.baal_sanskar_marathi_demo".substring("com.sonicoctaves.baal_sanskar_marathi_demo".lastIndexOf('.')+1)+"_images_xml_version",
-            imagesAvailableKey="com.sonicoctaves.baal_sanskar_marathi_demo".substring("com.sonicoctaves.baal_sanskar_marathi_demo".lastIndexOf('.')+1)+"_images_available";
+            fullXmlVersionKey="baal_sanskar_marathi_demo_full_xml_version",
+            demoXmlVersionKey="baal_sanskar_marathi_demo_demo_xml_version",
+            imagesXmlVersionKey="baal_sanskar_marathi_demo_images_xml_version",
+            imagesAvailableKey="baal_sanskar_marathi_demo_images_available";
 
     public static class FileExtensions
     {
